@@ -73,7 +73,7 @@ class InAppUpdatePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activi
 		}
 
 		// Only success is handled. A failed info task shows no prompt and no message.
-		appUpdateInfoTask.addOnSuccessListener(handleUpdateInfo)
+		appUpdateInfoTask.addOnSuccessListener { handleUpdateInfo(it) }
 	}
 
 	// ActivityAware 回调方法

@@ -19,7 +19,7 @@ class AdBannerPlatformView(
     /**
      * Including viewId gives each banner instance its own channel name.
      */
-    private val channel = MethodChannel(messenger, "library_ads/banner_$viewId")
+    private val channel = MethodChannel(messenger, "library_ads/banner_$viewId").also { it.setMethodCallHandler(this) }
     /**
      * One plain View is created per instance, and getView always returns it.
      */

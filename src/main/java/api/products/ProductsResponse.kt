@@ -1,9 +1,9 @@
 package api.products
 
 import product.Product
-import api.core.ApiError
+import api.ApiError
 import api.core.ApiResponse
-import api.core.ResponseMeta
+import api.ResponseMeta
 
 /**
  * Products is nullable, so callers must handle a response with none.

@@ -46,7 +46,7 @@ class ReminderAlarmScheduler {
         val intent = Intent(context, ReminderReceiver::class.java)
         intent.action = "com.meldaro.erby.notify"
         intent.setPackage("com.dematolimited.breastfeeding")
-        intent.putExtra("reminder", Reminder.Serializer.serialize(reminder).toString())
+        intent.putExtra("reminder", Reminder.toJson(reminder).toString())
         // FLAG_CANCEL_CURRENT replaces any pending alarm already using this request code.
         val pi = PendingIntent.getBroadcast(context, requestCodeBase + reminder.notificationId % requestCodeBase, intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val calendar = Calendar.getInstance()

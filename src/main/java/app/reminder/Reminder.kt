@@ -26,7 +26,7 @@ class Reminder(
             jsonObject.put("notification_id", reminder.notificationId)
             jsonObject.put("profile_cloud_id", reminder.profileId)
             jsonObject.put("subject_text", reminder.subjectText)
-            jsonObject.put("date_time", DateUtils.instance.formatDate(reminder.date))
+            jsonObject.put("date_time", DateUtils.formatDate(reminder.date))
             jsonObject.put("profile_name", reminder.profileName)
             jsonObject.put("push_notification_message", reminder.pushMessage)
             return jsonObject
@@ -41,7 +41,7 @@ class Reminder(
             val notificationId = json.optInt("notification_id")
             val profileId = json.optString("profile_cloud_id", "")
             val subjectText = json.optString("subject_text")
-            val dateTime = DateUtils.instance.parseDate(json.optString("date_time"))
+            val dateTime = DateUtils.parseDate(json.optString("date_time"))
             val profileName = json.optString("profile_name")
             val pushMessage = json.optString("push_notification_message")
 

@@ -42,9 +42,9 @@ class Timer(
                     json.optString("max_duration_reached_title"),
                     json.optString("max_duration_reached_summary"),
                     json.optBoolean("max_duration_play_sound"),
-                    DateUtils.instance.parseDate(json.optString("start")),
+                    DateUtils.parseDate(json.optString("start")),
                     TimerState.valueOf(json.optString("timer_state")),
-                    DateUtils.instance.parseDate(json.optString("last_pause_start")),
+                    DateUtils.parseDate(json.optString("last_pause_start")),
                     json.optInt("pause_duration"),
                     json.optString("timer_state_title")
             )

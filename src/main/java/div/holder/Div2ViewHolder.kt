@@ -1,10 +1,10 @@
 package div.holder
 
-import bc.j_2
+import div.view.Div2View
 
 /**
  * Keeps the given view for the holder's lifetime; it cannot be reassigned.
  */
 internal class Div2ViewHolder(
-    private val div2View: j_2
+    private val div2View: Div2View
 )

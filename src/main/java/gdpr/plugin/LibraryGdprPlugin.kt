@@ -1,6 +1,8 @@
 package gdpr.plugin
 
-import Cd.c_2
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import android.app.Activity
 import android.content.Context
 import gdpr.helper.ConsentHelper
@@ -8,7 +10,7 @@ import gdpr.helper.GdprHelper
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
-class LibraryGdprPlugin : Bd.a_2, MethodChannel.MethodCallHandler, Cd.a_2 {
+class LibraryGdprPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware {
 
     private lateinit var channel: MethodChannel
 
@@ -32,16 +34,16 @@ class LibraryGdprPlugin : Bd.a_2, MethodChannel.MethodCallHandler, Cd.a_2 {
         }
     }
 
-    override fun onAttachedToActivity(binding: c_2) {
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         activity = binding.activity
     }
 
     override fun onAttachedToEngine(
-        flutterPluginBinding: Bd.a_2.b_2) {
-        channel = MethodChannel(flutterPluginBinding.d().k(),
+        flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
+        channel = MethodChannel(flutterPluginBinding.binaryMessenger,
             "com.meldaro.flutter.library_gdpr.library_gdpr")
         channel.setMethodCallHandler(this)
-        appContext = flutterPluginBinding.a()
+        appContext = flutterPluginBinding.applicationContext
     }
 
     override fun onDetachedFromActivity() {
@@ -55,7 +57,7 @@ class LibraryGdprPlugin : Bd.a_2, MethodChannel.MethodCallHandler, Cd.a_2 {
     override fun onDetachedFromActivityForConfigChanges() {
     }
 
-    override fun onDetachedFromEngine(binding: Bd.a_2.b_2) {
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
         appContext = null
     }
@@ -136,7 +138,7 @@ class LibraryGdprPlugin : Bd.a_2, MethodChannel.MethodCallHandler, Cd.a_2 {
         }
     }
 
-    override fun onReattachedToActivityForConfigChanges(binding: c_2) {
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
     }
 
     companion object {

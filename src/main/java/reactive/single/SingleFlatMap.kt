@@ -111,7 +111,7 @@ internal class SingleFlatMap<T, R>(
         override fun onSuccess(value: T) {
             // The flag makes only the first of success, error or dispose take effect here.
             if (disposed.compareAndSet(false, true)) {
-                val inner = reactive.single.FlatMapInner()
+                val inner = parent.FlatMapInner()
                 innerDisposable.set(inner)
                 inner.subscribeInner(downstream, value)
             }
@@ -126,8 +126,9 @@ internal class SingleFlatMap<T, R>(
         override fun dispose() {
             if (disposed.compareAndSet(false, true)) {
                 disposable.getAndSet(null)?.dispose()
-                innerDisposable.getAndSet(null)?.dispose()
             }
+            // After the outer success the flag is already set, but the mapped single still runs.
+            innerDisposable.getAndSet(null)?.dispose()
         }
     }
 }

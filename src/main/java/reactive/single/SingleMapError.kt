@@ -33,7 +33,7 @@ internal class SingleMapError<T>(
                 parent.mapper(e)
             }.getOrElse {
                 // A failing mapper yields an error holding both the mapper's and the original error
-                CompositeException(fe.g_2.b(it), e)
+                CompositeException(it, e)
             })
         }
 

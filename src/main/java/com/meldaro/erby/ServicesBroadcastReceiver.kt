@@ -25,7 +25,7 @@ class ServicesBroadcastReceiver : BroadcastReceiver() {
                     val reminders =
                         intent.getSerializableExtra("reminders") as ArrayList<*>?
                     if (reminders != null) {
-                        val r = reminders.map { Reminder.serializer.fromJson(JSONObject(it as Map<String, Any>)) }
+                        val r = reminders.map { Reminder.fromJson(JSONObject(it as Map<String, Any>)) }
                             .filter { it.cloudId != "" }
                             .toList()
                         ReminderAlarmScheduler().scheduleReminders(context, r)
@@ -36,7 +36,7 @@ class ServicesBroadcastReceiver : BroadcastReceiver() {
                     val reminders =
                         intent.getSerializableExtra("reminders") as ArrayList<*>?
                     if (reminders != null) {
-                        val r = reminders.map { Reminder.serializer.fromJson(JSONObject(it as Map<String, Any>)) }
+                        val r = reminders.map { Reminder.fromJson(JSONObject(it as Map<String, Any>)) }
                             .filter { it.cloudId != "" }
                             .toList()
                         ReminderAlarmScheduler().cancelReminders(context, r)

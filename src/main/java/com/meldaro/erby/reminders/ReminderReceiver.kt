@@ -28,8 +28,8 @@ class ReminderReceiver : BroadcastReceiver() {
             val reminderJsonString: String? = intent.getStringExtra("reminder")
             val reminderJson = JSONObject(reminderJsonString)
             // The "reminder" extra holds the reminder as a JSON string in the format
-            // Reminder.serializer reads.
-            val reminder: Reminder = Reminder.serializer.fromJson(reminderJson)
+            // Reminder.fromJson reads.
+            val reminder: Reminder = Reminder.fromJson(reminderJson)
 
             val clickIntent = Intent(context, MainActivity::class.java).apply {
                 flags =

@@ -230,7 +230,7 @@ class TimeService : Service() {
     private fun toServiceData(newServiceData: ArrayList<*>): List<Timer> {
         val serviceDataItems = newServiceData.map {
             it as Map<*, *>
-            Timer.serializer.fromJson(JSONObject(it))
+            Timer.fromJson(JSONObject(it))
         }
 
         // Entries without a cloudId or start are dropped. Later code dereferences start with !!,

@@ -1,0 +1,7 @@
+package aidl;
+
+import aidl.IAppServiceCallback;
+
+interface IAppService {
+    void register(String applicationId, IAppServiceCallback callback);
+}

@@ -1,0 +1,8 @@
+package aidl;
+
+import android.os.Bundle;
+
+interface IAppServiceCallback {
+    void onSuccess(in Bundle userData);
+    void onError(int code, String description);
+}

@@ -1,0 +1,8 @@
+package api
+
+interface ApiResponse {
+    val meta: ResponseMeta?
+    val code: Int
+    val errorMessage: String?
+    val errorDescription: String?
+}

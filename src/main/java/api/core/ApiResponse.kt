@@ -1,0 +1,7 @@
+package api.core
+
+import api.ApiError
+
+interface ApiResponse : api.ApiResponse {
+    val errors: List<ApiError>?
+}

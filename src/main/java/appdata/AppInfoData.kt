@@ -1,0 +1,3 @@
+package appdata
+
+data class AppInfoData(val packageName: String, val applicationId: String)

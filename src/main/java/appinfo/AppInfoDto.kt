@@ -1,0 +1,3 @@
+package appinfo
+
+data class AppInfoDto(val packageName: String, val applicationId: String)

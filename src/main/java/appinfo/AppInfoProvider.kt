@@ -1,0 +1,5 @@
+package appinfo
+
+interface AppInfoProvider {
+    fun toAppInfoDto(): AppInfoDto?
+}

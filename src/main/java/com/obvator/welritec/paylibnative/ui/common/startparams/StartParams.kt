@@ -1,0 +1,3 @@
+package com.obvator.welritec.paylibnative.ui.common.startparams
+
+interface StartParams

@@ -1,0 +1,8 @@
+package core
+
+public interface Disposable {
+
+    public fun dispose()
+
+    public fun isDisposed(): Boolean
+}

@@ -1,0 +1,3 @@
+package errors
+
+open class AppError(message: String) : Exception(message)

@@ -1,0 +1,5 @@
+package model
+
+import android.os.Bundle
+
+data class AppSuccess(val userData: Bundle)

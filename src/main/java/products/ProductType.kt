@@ -1,0 +1,3 @@
+package products
+
+enum class ProductType { NON_CONSUMABLE, CONSUMABLE, SUBSCRIPTION, APPLICATION }

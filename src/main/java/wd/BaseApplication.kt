@@ -1,0 +1,5 @@
+package wd
+
+import android.app.Application
+
+open class BaseApplication : Application()

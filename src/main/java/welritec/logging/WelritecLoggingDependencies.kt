@@ -1,0 +1,3 @@
+package welritec.logging
+
+interface WelritecLoggingDependencies
