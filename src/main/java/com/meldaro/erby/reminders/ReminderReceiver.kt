@@ -36,7 +36,7 @@ class ReminderReceiver : BroadcastReceiver() {
                     Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                 action = "notification_click"
                 setPackage(BuildConfig.APPLICATION_ID)
-                putExtra("profile_cloud_id", reminder.cloudId)
+                putExtra("profile_cloud_id", reminder.profileId)
             }
             // Every reminder uses request code 0. FLAG_ONE_SHOT means this intent can be sent only
             // once.

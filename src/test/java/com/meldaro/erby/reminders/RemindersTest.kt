@@ -74,7 +74,7 @@ class RemindersTest {
         val click = shadowOf(notification.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, click.component!!.className)
         assertEquals("notification_click", click.action)
-        assertEquals("r2", click.getStringExtra("profile_cloud_id"))
+        assertEquals("profile-2", click.getStringExtra("profile_cloud_id"))
     }
 
     @Test

@@ -59,7 +59,7 @@ class TimeServiceTest {
     @Test
     fun eachTimerHasAnOngoingNotificationRefreshedEverySecond() {
         val service = startTimers(
-            timer("a", 1, "active", startedAgo = 65_500, pauseDuration = 5),
+            timer("a", 1, "active", startedAgo = 65_050, pauseDuration = 5),
             timer("b", 2, "pause", startedAgo = 200_000, pausedAgo = 110_000),
             timer("", 3, "active", startedAgo = 1_000),
             timer("no-start", 4, "active", startedAgo = null)
