@@ -38,11 +38,15 @@ class TimeServiceTest {
         pausedAgo?.let { put("last_pause_start", DateUtils.formatDate(Date(now - it))) }
     }
 
+    private fun sendTimers(timers: ArrayList<HashMap<String, Any>>) {
+        app.sendBroadcast(Intent("com.meldaro.erby.services_plugin").putExtra("command", "startTimerService")
+            .putExtra("service_data", timers))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** The app's broadcast, then the host's part: run TimeService with the intent the receiver started. */
     private fun startTimers(vararg timers: HashMap<String, Any>): TimeService {
-        app.sendBroadcast(Intent("com.meldaro.erby.services_plugin").putExtra("command", "startTimerService")
-            .putExtra("service_data", arrayListOf(*timers)))
-        shadowOf(Looper.getMainLooper()).idle()
+        sendTimers(arrayListOf(*timers))
         val intent = shadowOf(app).nextStartedService
         return Robolectric.buildService(TimeService::class.java, intent).create().startCommand(0, 1).get()
     }
@@ -103,9 +107,7 @@ class TimeServiceTest {
         assertNull(notifications.getNotification(2001))
         assertShows(shadowOf(service).lastForegroundNotification, "Feeding a", "00:05")
 
-        app.sendBroadcast(Intent("com.meldaro.erby.services_plugin").putExtra("command", "startTimerService")
-            .putExtra("service_data", arrayListOf<HashMap<String, Any>>()))
-        shadowOf(Looper.getMainLooper()).idle()
+        sendTimers(arrayListOf())
         assertEquals(TimeService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
     }
 }
