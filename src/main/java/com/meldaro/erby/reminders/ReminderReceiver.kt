@@ -38,11 +38,11 @@ class ReminderReceiver : BroadcastReceiver() {
                 setPackage(BuildConfig.APPLICATION_ID)
                 putExtra("profile_cloud_id", reminder.profileId)
             }
-            // Every reminder uses request code 0. FLAG_ONE_SHOT means this intent can be sent only
-            // once.
+            // The request code is the reminder's notification id, so each notification keeps its
+            // own profile id. FLAG_ONE_SHOT means this intent can be sent only once.
             val pendingIntent = PendingIntent.getActivity(
                 context,
-                0,
+                reminder.notificationId,
                 clickIntent,
                 PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
             )

@@ -175,9 +175,13 @@ class TimeService : Service() {
             setPackage(BuildConfig.APPLICATION_ID)
             putExtra("profile_cloud_id", data.profileId)
         }
+        val notId =
+            MAX_DURATION_NOTIFICATION_ID + data.notificationId % MAX_DURATION_NOTIFICATION_ID
+        // The request code is this notification's id, not an ongoing notification's position, so
+        // the refresh every second does not overwrite this timer's profile id.
         val contentPendingIntent = PendingIntent.getActivity(
             this,
-            0,
+            notId,
             contentIntent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
@@ -213,8 +217,6 @@ class TimeService : Service() {
         }
 
         try {
-            val notId =
-                MAX_DURATION_NOTIFICATION_ID + data.notificationId % MAX_DURATION_NOTIFICATION_ID
             notificationManager.notify(notId, builder.build())
         } catch (e: Exception) {
             // Try to show with defaults.

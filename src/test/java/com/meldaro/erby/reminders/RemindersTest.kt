@@ -61,9 +61,9 @@ class RemindersTest {
     }
 
     @Test
-    fun firedAlarmPostsTheReminderNotificationThatOpensTheProfile() {
+    fun firedAlarmsPostReminderNotificationsThatEachOpenTheirProfile() {
         send("scheduleReminders")
-        alarms.fireAlarm(alarms.scheduledAlarms.first { it.triggerAtMs == inTwoHours.time })
+        alarms.scheduledAlarms.sortedBy { it.triggerAtMs }.forEach(alarms::fireAlarm)
         shadowOf(Looper.getMainLooper()).idle()
 
         val notification = shadowOf(notifications).getNotification(2)
@@ -75,6 +75,7 @@ class RemindersTest {
         assertEquals(MainActivity::class.java.name, click.component!!.className)
         assertEquals("notification_click", click.action)
         assertEquals("profile-2", click.getStringExtra("profile_cloud_id"))
+        assertEquals("profile-1", shadowOf(shadowOf(notifications).getNotification(1).contentIntent).savedIntent.getStringExtra("profile_cloud_id"))
     }
 
     @Test

@@ -91,6 +91,7 @@ class TimeServiceTest {
         val loud = notifications.getNotification(3007)
         assertEquals("notification_channel_with_alarm_sound", loud.channelId)
         assertEquals("Feeding loud - limit", loud.extras.getString("android.title"))
+        assertEquals("profile-loud", shadowOf(loud.contentIntent).savedIntent.getStringExtra("profile_cloud_id"))
         assertEquals("notification_channel", notifications.getNotification(3008).channelId)
         assertNull(notifications.getNotification(2001))
         assertNull(notifications.getNotification(2002))
