@@ -83,7 +83,9 @@ class InAppUpdatePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activi
 
 	override fun onDetachedFromActivityForConfigChanges() {}
 
-	override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {}
+	override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+		activity = binding.activity
+	}
 
 	override fun onDetachedFromActivity() {}
 }

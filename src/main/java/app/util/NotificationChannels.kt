@@ -66,16 +66,17 @@ object NotificationChannels {
 
         // Opening the URI in a MediaPlayer checks that it resolves. If it can't be read, the
         // generic alarm default is used.
+        val mp = MediaPlayer()
         try {
-            val mp = MediaPlayer()
             // If neither sound is set, this throws, and the outer catch returns null.
             mp.setDataSource(context, defaultSound!!)
-            // The player is only a probe, so it is released at once.
-            mp.release()
         }catch (e: IOException) {
             defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
         }catch (e: SQLException) {
             defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
+        } finally {
+            // The player is only a probe, so it is released at once, whether or not the URI resolves.
+            mp.release()
         }
 
         defaultSound

@@ -51,8 +51,8 @@ class LibraryGdprPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activi
     }
 
     /**
-     * The activity reference is kept across a configuration-change detach; only
-     * onDetachedFromActivity clears it.
+     * The activity reference is kept across a configuration-change detach until the reattach
+     * replaces it with the new activity; only onDetachedFromActivity clears it.
      */
     override fun onDetachedFromActivityForConfigChanges() {
     }
@@ -116,9 +116,12 @@ class LibraryGdprPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activi
                 )
             }
             "com.meldaro.flutter.library_gdpr.method_checkIDFA" -> {
-                // The result is handed to GdprHelper, which replies on it.
+                // The result is handed to GdprHelper, which replies on it; with no activity the
+                // reply is an error.
                 if (activity != null) {
                     GdprHelper.checkIdfa(activity!!, result)
+                } else {
+                    result.error("activity_null", "Activity is null", null)
                 }
             }
             "com.meldaro.flutter.library_gdpr.method_showIDFAForm" -> {
@@ -127,6 +130,8 @@ class LibraryGdprPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activi
                         this,
                         activity!!,
                         result)
+                } else {
+                    result.error("activity_null", "Activity is null", null)
                 }
             }
             "com.meldaro.flutter.library_gdpr.method_isCompleted" -> {
@@ -139,6 +144,7 @@ class LibraryGdprPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activi
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        activity = binding.activity
     }
 
     companion object {
