@@ -5,6 +5,8 @@ import com.google.android.gms.tasks.Task
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
@@ -62,11 +64,10 @@ class InAppUpdatePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activi
 		// A null staleness counts as -1. With daysDelay 0, an app whose staleness is unknown is
 		// not prompted.
 		val handleUpdateInfo = { info: AppUpdateInfo ->
-			// 2: update available, 1: immediate update type
-			val shouldUpdate: Boolean = info.updateAvailability() == 2 && (info.clientVersionStalenessDays() ?: -1) >= daysDelay && info.isUpdateTypeAllowed(1)
+			val shouldUpdate: Boolean = info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && (info.clientVersionStalenessDays() ?: -1) >= daysDelay && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)
 			if (shouldUpdate) {
 				System.out.print("Update is available! Requesting...")
-				appUpdateManager.startUpdateFlowForResult(info, 1, activity, requestCode)
+				appUpdateManager.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE, activity, requestCode)
 			} else {
 				System.out.print("No update available for now.")
 			}
