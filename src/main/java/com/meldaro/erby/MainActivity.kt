@@ -41,20 +41,19 @@ class MainActivity : FlutterActivity() {
         super.onCreate(savedInstanceState)
         window.statusBarColor = 0xFFB6A9AF.toInt()
         if (intent?.action == "notification_click") {
-            val t: MainActivity = this
             Handler(Looper.getMainLooper()).post {
-                handleIntentOnStart(t)
+                handleIntentOnStart(this)
             }
         }
         try {
-            checkPurchasesFixMessages2()
+            checkPurchasesFixMessages()
         } catch (e: Exception) {
             Logger.logMessage("Error calling checkPurchasesFixMessages()")
             Logger.logException(e)
         }
     }
 
-    private fun checkPurchasesFixMessages2() {
+    private fun checkPurchasesFixMessages() {
         val purchasesUpdatedListener: PurchasesUpdatedListener =
             PurchasesUpdatedListener { billingResult, purchases ->
             }
@@ -129,7 +128,6 @@ class MainActivity : FlutterActivity() {
         MethodChannel(flutterEngine.dartExecutor.binaryMessenger, analyticsChannelName)
             .setMethodCallHandler { call, result ->
                 if (call.method == "setEnabled") {
-                    val enabled = call.arguments == true
                     // Collection is always reported as enabled.
                     result.success(true)
                 } else {
@@ -146,9 +144,8 @@ class MainActivity : FlutterActivity() {
     }
 
     companion object{
-        private fun handleIntentOnStart(t: MainActivity) {
-            val intent = t.intent
-            t.handleNotificationIntent(intent)
+        private fun handleIntentOnStart(activity: MainActivity) {
+            activity.handleNotificationIntent(activity.intent)
         }
     }
 
