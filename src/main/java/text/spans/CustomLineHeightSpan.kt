@@ -20,8 +20,8 @@ class CustomLineHeightSpan(private val extraAscent: Int, private val lineHeight:
 
     override fun chooseHeight(
         text: CharSequence?,
-        spanStart: Int,
-        spanEnd: Int,
+        lineStart: Int,
+        lineEnd: Int,
         v: Int,
         lineHeight: Int,
         fm: Paint.FontMetricsInt) {
@@ -31,14 +31,14 @@ class CustomLineHeightSpan(private val extraAscent: Int, private val lineHeight:
             // Following lines of the same paragraph start from the metrics saved on its first line.
             if (inSpan) {
                 restoreMetrics(fm)
-            } else if (spanStart >= decorationStart) {
+            } else if (lineStart >= decorationStart) {
                 inSpan = true
                 saveMetrics(fm)
             }
             // A line fully inside the span is always scaled. A partly overlapping line is scaled
             // only when lineHeight exceeds maxTextSize.
-            if ((spanStart <= decorationEnd) && (decorationStart <= spanEnd)) {
-                if (spanStart >= decorationStart && spanEnd <= decorationEnd) {
+            if ((lineStart <= decorationEnd) && (decorationStart <= lineEnd)) {
+                if (lineStart >= decorationStart && lineEnd <= decorationEnd) {
                     applyScaledMetrics(fm)
                 } else if (this.lineHeight > this.maxTextSize) {
                     applyScaledMetrics(fm)
@@ -46,11 +46,11 @@ class CustomLineHeightSpan(private val extraAscent: Int, private val lineHeight:
             }
             // Extra ascent goes only on the line holding the span start, raising it above the
             // first line.
-            if (spanStart <= decorationStart && decorationStart <= spanEnd) {
+            if (lineStart <= decorationStart && decorationStart <= lineEnd) {
                 applyExtraAscent(fm)
             }
             // A newline ends the paragraph, so the next line saves fresh metrics.
-            if (text.subSequence(spanStart, spanEnd).toString().contains("\n")) {
+            if (text.subSequence(lineStart, lineEnd).toString().contains("\n")) {
                 inSpan = false
             }
         }

@@ -7,8 +7,7 @@ import android.text.style.MetricAffectingSpan
  * The same settings string is used for measuring and drawing, so measured widths match the drawn
  * glyphs.
  */
-class FontFeatureSpan(settings: String): MetricAffectingSpan() {
-    private val settings = settings
+class FontFeatureSpan(private val settings: String): MetricAffectingSpan() {
 
     override fun updateMeasureState(textPaint: TextPaint) {
         textPaint.fontFeatureSettings = settings
