@@ -50,8 +50,8 @@ internal class SingleOnErrorReturn<T>(
                     parent.mapper(e)
                 }.onSuccess { value ->
                     downstream.onSuccess(value)
-                }.onFailure { onError ->
-                    downstream.onError(onError)
+                }.onFailure { error ->
+                    downstream.onError(error)
                 }
             }
         }
@@ -62,4 +62,11 @@ internal class SingleOnErrorReturn<T>(
             }
         }
     }
+}
+
+/**
+ * An upstream error becomes a success with mapper's value; a throw from mapper is the new error.
+ */
+public fun <T> Single<T>.onErrorReturn(mapper: (Throwable) -> T): Single<T> {
+    return SingleOnErrorReturn(this, mapper)
 }
