@@ -27,7 +27,6 @@ class ServicesBroadcastReceiver : BroadcastReceiver() {
                     if (reminders != null) {
                         val r = reminders.map { Reminder.fromJson(JSONObject(it as Map<String, Any>)) }
                             .filter { it.cloudId != "" }
-                            .toList()
                         ReminderAlarmScheduler().scheduleReminders(context, r)
                     }
                 }
@@ -38,7 +37,6 @@ class ServicesBroadcastReceiver : BroadcastReceiver() {
                     if (reminders != null) {
                         val r = reminders.map { Reminder.fromJson(JSONObject(it as Map<String, Any>)) }
                             .filter { it.cloudId != "" }
-                            .toList()
                         ReminderAlarmScheduler().cancelReminders(context, r)
                     }
                 }
@@ -67,9 +65,7 @@ class ServicesBroadcastReceiver : BroadcastReceiver() {
                 context.startService(intent)
             }
         } else {
-            if (serviceData.isEmpty()) {
-                context.stopService(createServiceIntent(context))
-            }
+            context.stopService(createServiceIntent(context))
         }
     }
 

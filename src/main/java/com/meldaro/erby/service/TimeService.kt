@@ -40,7 +40,7 @@ class TimeService : Service() {
     private var activeNotificationsCount = -1
     private val serviceData = mutableListOf<Timer>()
     private val notificationManager: NotificationManagerCompat by lazy {
-        NotificationManagerCompat.from(this@TimeService)
+        NotificationManagerCompat.from(this)
     }
 
     private val timerHandler = Handler(Looper.getMainLooper())
@@ -51,7 +51,7 @@ class TimeService : Service() {
     private val timerRunnable = object : Runnable {
         override fun run() {
             checkMaxDuration()
-            this@TimeService.showForeground()
+            showForeground()
             timerHandler.postDelayed(this, 1000)
         }
     }
@@ -93,14 +93,13 @@ class TimeService : Service() {
         // and FLAG_UPDATE_CURRENT would overwrite the profile id.
         val contentPendingIntent =
             PendingIntent.getActivity(
-                this@TimeService,
+                this,
                 position,
                 contentIntent,
                 flags
             )
 
-        val notification =
-            NotificationCompat.Builder(this@TimeService, "timer_channel")
+        return NotificationCompat.Builder(this, "timer_channel")
                 .setContentTitle(
                     if (data.timerState == TimerState.active) {
                         data.recordTypeName
@@ -129,8 +128,6 @@ class TimeService : Service() {
                 .setTicker(data.recordTypeName)
                 .setOnlyAlertOnce(true)
                 .build()
-
-        return notification
     }
 
     private fun showForeground(): Boolean {
@@ -198,7 +195,7 @@ class TimeService : Service() {
                 "notification_channel"
             }
         val builder =
-            NotificationCompat.Builder(this@TimeService, notificationChannel)
+            NotificationCompat.Builder(this, notificationChannel)
                 .setContentTitle(messageTitle)
                 .setSubText(data.profileName)
                 .setContentText(messageSummary)
@@ -297,8 +294,8 @@ class TimeService : Service() {
                 val timers = toServiceData(newServiceData)
 
                 // Show notifications for recently stopped timers
-                for (it in timers) {
-                    showMaxDurationNotification(it)
+                for (timer in timers) {
+                    showMaxDurationNotification(timer)
                 }
 
                 if (timers.isNotEmpty()) {
@@ -317,7 +314,7 @@ class TimeService : Service() {
             serviceData.clear()
             val newServiceData =
                 intent.getSerializableExtra("service_data_list") as ArrayList<*>
-            this@TimeService.serviceData.addAll(toServiceData(newServiceData))
+            serviceData.addAll(toServiceData(newServiceData))
 
             showForeground()
         }
